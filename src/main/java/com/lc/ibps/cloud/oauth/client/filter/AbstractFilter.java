@@ -1,0 +1,118 @@
+package com.lc.ibps.cloud.oauth.client.filter;
+
+import com.lc.ibps.base.core.util.BeanUtils;
+import com.lc.ibps.base.core.util.string.StringUtil;
+import com.lc.ibps.cloud.config.AuthorizationConfig;
+import com.lc.ibps.cloud.entity.APIResult;
+import com.lc.ibps.cloud.oauth.client.service.IPlatformVerify;
+import com.lc.ibps.cloud.oauth.client.service.ITokenVerify;
+
+import java.util.Optional;
+
+import javax.servlet.Filter;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.http.HttpServletRequest;
+
+import org.springframework.beans.factory.annotation.Autowired;
+
+public abstract class AbstractFilter implements Filter {
+	
+    @Autowired
+    protected AuthorizationConfig authorizationConfig;
+	
+	@Autowired
+	protected ITokenVerify tokenVerify;
+	
+	@Autowired
+	protected IPlatformVerify platformVerify;
+	
+	@Override
+	public void init(FilterConfig filterConfig) throws ServletException {
+		
+	}
+
+	@Override
+	public void destroy() {
+		
+	}
+	
+    /**
+     * 记录日志
+     * @param uri
+     * @param clientId
+     * @param account
+     * @param clientIp
+     * @param status
+     * @param cause
+     */
+    protected void logApiInvoke(String uri, String clientId, String account, String clientIp, String status, String cause){
+    	platformVerify.logApiInvoke(uri, clientId, account, clientIp, status, cause);
+    }
+    
+    /**
+     * 匿名API验证
+     * @param uri
+     * @param httpMethod
+     * @param apiPrefix
+     * @return
+     */
+    protected APIResult<Boolean> anonResult(String uri, String httpMethod, String apiPrefix){
+    	return platformVerify.anonResult(uri, httpMethod, apiPrefix);
+    }
+    
+    /**
+     * API验证
+     * @param uri
+     * @param clientId
+     * @param account
+     * @param httpMethod
+     * @param apiPrefix
+     * @return
+     */
+    protected APIResult<Boolean> apiResult(String uri, String clientId, String account, String httpMethod, String apiPrefix){
+    	return platformVerify.apiResult(uri, clientId, account, httpMethod, apiPrefix);
+    }
+    
+    protected String getHttpMethod(ServletRequest request){
+		HttpServletRequest httpRequest = (HttpServletRequest) request;
+		String methodHeander = httpRequest.getHeader("X-Authorization-method");
+		String method = Optional.ofNullable(methodHeander).orElse(StringUtil.isBlank(methodHeander) ? httpRequest.getMethod().toLowerCase(): "");
+		return method;
+    }
+    
+    protected String getApiPrefix(ServletRequest request){
+		HttpServletRequest httpRequest = (HttpServletRequest) request;
+		String apiPrefixHeader = httpRequest.getHeader("X-Authorization-api-prefix");
+		String api_prefix = Optional.ofNullable(apiPrefixHeader).orElse(StringUtil.isBlank(apiPrefixHeader) ? "/" : "/");
+		return api_prefix;
+    }
+    
+    protected String getAccessToken(String ...accessTokens){
+    	if(BeanUtils.isEmpty(accessTokens)){
+    		return null;
+    	}
+    	
+		String accessToken = null;
+		for(String tmp : accessTokens){
+			if((StringUtil.isNotBlank(tmp) && !"null".equalsIgnoreCase(tmp) && !"undefined".equalsIgnoreCase(tmp)) 
+					){
+				accessToken = tmp;
+				break;
+			}
+		}
+		
+		return accessToken;
+    }
+    
+    /**
+     * 日志中隐藏敏感值，只保留是否为空
+     * @param value
+     * @return
+     */
+    protected String maskSecret(String value){
+    	return StringUtil.isBlank(value) ? value : "******";
+    }
+    
+}
