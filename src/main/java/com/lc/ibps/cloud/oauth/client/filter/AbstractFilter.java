@@ -1,5 +1,6 @@
 package com.lc.ibps.cloud.oauth.client.filter;
 
+import com.lc.ibps.api.base.constants.StateEnum;
 import com.lc.ibps.base.core.util.BeanUtils;
 import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.cloud.config.AuthorizationConfig;
@@ -7,6 +8,7 @@ import com.lc.ibps.cloud.entity.APIResult;
 import com.lc.ibps.cloud.oauth.client.service.IPlatformVerify;
 import com.lc.ibps.cloud.oauth.client.service.ITokenVerify;
 
+import java.io.IOException;
 import java.util.Optional;
 
 import javax.servlet.Filter;
@@ -14,6 +16,7 @@ import javax.servlet.FilterConfig;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -113,6 +116,22 @@ public abstract class AbstractFilter implements Filter {
      */
     protected String maskSecret(String value){
     	return StringUtil.isBlank(value) ? value : "******";
+    }
+    
+    /**
+     * 拒绝访问，输出 403 与非法请求结果
+     * @param httpResponse
+     * @param cause
+     * @throws IOException
+     */
+    protected void writeForbidden(HttpServletResponse httpResponse, String cause) throws IOException{
+		APIResult<Object> result = new APIResult<Object>();
+		result.setState(StateEnum.ILLEGAL_REQUEST.getCode());
+		result.setCause(cause);
+		httpResponse.setStatus(HttpServletResponse.SC_FORBIDDEN);
+		httpResponse.setContentType("application/json;charset=UTF-8");
+		httpResponse.getWriter().print(result.toString());
+		httpResponse.getWriter().flush();
     }
     
 }
