@@ -8,7 +8,9 @@ package com.lc.ibps.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
@@ -47,12 +49,13 @@ public class OauthServer {
 
 	private static void handle(HttpExchange exchange) throws IOException {
 		Map<String, String> query = new HashMap<String, String>();
-		String rawQuery = exchange.getRequestURI().getRawQuery();
+		String path = exchange.getRequestURI().getPath();
+		String rawQuery = "/oauth2/token".equals(path) ? new BufferedReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).readLine()
+				: exchange.getRequestURI().getRawQuery();
 		for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
 			String[] kv = pair.split("=", 2);
 			query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
 		}
-		String path = exchange.getRequestURI().getPath();
 		String json;
 		if ("/oauth2/token".equals(path)) {
 			json = token(query);

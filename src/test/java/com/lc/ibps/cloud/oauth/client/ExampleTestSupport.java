@@ -41,7 +41,7 @@ abstract class ExampleTestSupport {
 	}
 
 	static String token(String query) {
-		return (String) new RestTemplate().postForObject("http://127.0.0.1:" + stubPort + "/oauth2/token?" + query, null, APIResult.class).getData();
+		return (String) new RestTemplate().postForObject("http://127.0.0.1:" + stubPort + "/oauth2/token", query, APIResult.class).getData();
 	}
 
 	ResultActions getWith(String uri, String header, String value) throws Exception {

@@ -5,6 +5,7 @@ import com.lc.ibps.base.saas.token.ITenantTokenService;
 import com.lc.ibps.cloud.entity.APIResult;
 
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -26,8 +27,11 @@ public class DefaultTenantTokenService implements ITenantTokenService {
 	@Override
 	@SuppressWarnings("unchecked")
 	public String getAccessToken() {
-		APIResult<String> result = restTemplate.postForObject(server + "/oauth2/token?grant_type=client_credentials&client_id={clientId}&client_secret={clientSecret}",
-				null, APIResult.class, clientId, clientSecret);
+		LinkedMultiValueMap<String, String> form = new LinkedMultiValueMap<String, String>();
+		form.add("grant_type", "client_credentials");
+		form.add("client_id", clientId);
+		form.add("client_secret", clientSecret);
+		APIResult<String> result = restTemplate.postForObject(server + "/oauth2/token", form, APIResult.class);
 		if (!result.isSuccess()) {
 			throw new BaseException(result.getCause());
 		}
