@@ -35,7 +35,6 @@ class OauthFilterTest extends ExampleTestSupport {
 	@Autowired
 	List<FilterRegistrationBean<?>> registrations;
 
-	// J7
 	@Test
 	void startsWithSixFiltersInOrderAndAnswersAnonymousApi() throws Exception {
 		assertThat(registrations).extracting(registration -> registration.getFilter().getClass().getSimpleName())
@@ -43,7 +42,6 @@ class OauthFilterTest extends ExampleTestSupport {
 		mvc.perform(get("/public/ping")).andExpect(status().isOk()).andExpect(content().json("{\"account\":null,\"clientId\":null}", true));
 	}
 
-	// J1
 	@Test
 	void logsEachRequestUnderItsOwnIdAndCleansTheContext(CapturedOutput output) throws Exception {
 		getWith("/orders/1", TOKEN_HEADER, token(ADMIN)).andExpect(status().isOk());
@@ -55,7 +53,6 @@ class OauthFilterTest extends ExampleTestSupport {
 				.containsPattern("(?s)\\[(\\w{32})\\][^\\n]*request GET /orders/1 .*\\[(?!\\1)\\w{32}\\][^\\n]*request GET /public/ping");
 	}
 
-	// J4
 	@Test
 	void secretCallGetsTenantTokenOnSecretUrlsOnly() throws Exception {
 		getWith("/orders/1", SECRET_HEADER, SECRET).andExpect(status().isOk()).andExpect(jsonPath("$.clientId").value("ibps-service"));
@@ -73,7 +70,6 @@ class OauthFilterTest extends ExampleTestSupport {
 		}
 	}
 
-	// J5
 	@Test
 	void tokenFromHeaderOrParameterPutsUserIntoContext() throws Exception {
 		String admin = token(ADMIN);
@@ -89,7 +85,6 @@ class OauthFilterTest extends ExampleTestSupport {
 				.andExpect(request().attribute("login.temporary", true)).andExpect(status().isForbidden());
 	}
 
-	// J6
 	@Test
 	void permissionIsAskedForUserAndClient() throws Exception {
 		getWith("/orders/1", TOKEN_HEADER, token("grant_type=password&username=guest&password=guest123"))

@@ -14,7 +14,7 @@ import org.springframework.test.context.TestPropertySource;
 		"ibps.authorization.enable=false" })
 class SwitchedFilterTest extends ExampleTestSupport {
 
-	// J2, and J4 with authorization off: every call gets a tenant token
+	// with authorization off every call gets a tenant token
 	@Test
 	void gatewayLetsInOnlyRequestsWithTheRequestSecret() throws Exception {
 		getWith("/admin", "X-Forwarded-For", "127.0.0.2").andExpect(status().isForbidden())
@@ -23,7 +23,6 @@ class SwitchedFilterTest extends ExampleTestSupport {
 				.andExpect(status().isOk()).andExpect(jsonPath("$.clientId").value("ibps-service"));
 	}
 
-	// J3
 	@Test
 	void whiteListRefusesOtherClientIps() throws Exception {
 		getWith("/admin", SECRET_HEADER, SECRET).andExpect(status().isForbidden())
