@@ -54,13 +54,13 @@ public class OauthFilterInitialConfigure {
 
 	@Bean
 	public FilterRegistrationBean<Filter> whiteIpRegistration() {
-		FilterRegistrationBean<Filter>  gateway= new FilterRegistrationBean<Filter>();
-		gateway.setFilter(whiteIpFilter());
-		gateway.addUrlPatterns("/*");
-		gateway.setName("whiteIpFilter");
+		FilterRegistrationBean<Filter>  whiteIp= new FilterRegistrationBean<Filter>();
+		whiteIp.setFilter(whiteIpFilter());
+		whiteIp.addUrlPatterns("/*");
+		whiteIp.setName("whiteIpFilter");
 		// 优先级
-		gateway.setOrder(2);
-		return gateway;
+		whiteIp.setOrder(2);
+		return whiteIp;
 	}
 	
 	@Bean
@@ -70,13 +70,13 @@ public class OauthFilterInitialConfigure {
 	
 	@Bean
 	public FilterRegistrationBean<Filter> accessTokenGeneratorRegistration() {
-		FilterRegistrationBean<Filter>  gateway= new FilterRegistrationBean<Filter>();
-		gateway.setFilter(accessTokenGeneratorFilter());
-		gateway.addUrlPatterns("/*");
-		gateway.setName("accessTokenGeneratorFilter");
+		FilterRegistrationBean<Filter>  generator= new FilterRegistrationBean<Filter>();
+		generator.setFilter(accessTokenGeneratorFilter());
+		generator.addUrlPatterns("/*");
+		generator.setName("accessTokenGeneratorFilter");
 		// 优先级
-		gateway.setOrder(10);
-		return gateway;
+		generator.setOrder(10);
+		return generator;
 	}
 
 	@Bean
@@ -86,13 +86,13 @@ public class OauthFilterInitialConfigure {
 	
 	@Bean
 	public FilterRegistrationBean<Filter> accessTokenValidatorRegistration() {
-		FilterRegistrationBean<Filter>  gateway= new FilterRegistrationBean<Filter>();
-		gateway.setFilter(accessTokenValidatorFilter());
-		gateway.addUrlPatterns("/*");
-		gateway.setName("accessTokenValidatorFilter");
+		FilterRegistrationBean<Filter>  validator= new FilterRegistrationBean<Filter>();
+		validator.setFilter(accessTokenValidatorFilter());
+		validator.addUrlPatterns("/*");
+		validator.setName("accessTokenValidatorFilter");
 		// 优先级
-		gateway.setOrder(20);
-		return gateway;
+		validator.setOrder(20);
+		return validator;
 	}
 	
 	@Bean
@@ -102,13 +102,13 @@ public class OauthFilterInitialConfigure {
 	
 	@Bean
 	public FilterRegistrationBean<Filter> permissionValidatorRegistration() {
-		FilterRegistrationBean<Filter>  gateway= new FilterRegistrationBean<Filter>();
-		gateway.setFilter(permissionValidatorFilter());
-		gateway.addUrlPatterns("/*");
-		gateway.setName("permissionValidatorFilter");
+		FilterRegistrationBean<Filter>  permission= new FilterRegistrationBean<Filter>();
+		permission.setFilter(permissionValidatorFilter());
+		permission.addUrlPatterns("/*");
+		permission.setName("permissionValidatorFilter");
 		// 优先级
-		gateway.setOrder(30);
-		return gateway;
+		permission.setOrder(30);
+		return permission;
 	}
 	
 	@Bean
