@@ -80,16 +80,14 @@ public abstract class AbstractFilter implements Filter {
     
     protected String getHttpMethod(ServletRequest request){
 		HttpServletRequest httpRequest = (HttpServletRequest) request;
-		String methodHeander = httpRequest.getHeader("X-Authorization-method");
-		String method = Optional.ofNullable(methodHeander).orElse(StringUtil.isBlank(methodHeander) ? httpRequest.getMethod().toLowerCase(): "");
-		return method;
+		String methodHeader = httpRequest.getHeader("X-Authorization-method");
+		return Optional.ofNullable(methodHeader).orElse(StringUtil.isBlank(methodHeader) ? httpRequest.getMethod().toLowerCase(): "");
     }
     
     protected String getApiPrefix(ServletRequest request){
 		HttpServletRequest httpRequest = (HttpServletRequest) request;
 		String apiPrefixHeader = httpRequest.getHeader("X-Authorization-api-prefix");
-		String api_prefix = Optional.ofNullable(apiPrefixHeader).orElse(StringUtil.isBlank(apiPrefixHeader) ? "/" : "/");
-		return api_prefix;
+		return Optional.ofNullable(apiPrefixHeader).orElse("/");
     }
     
     protected String getAccessToken(String ...accessTokens){
