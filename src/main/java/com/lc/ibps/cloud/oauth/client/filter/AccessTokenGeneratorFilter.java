@@ -58,11 +58,11 @@ public class AccessTokenGeneratorFilter extends AbstractFilter implements Ordere
 			return;
 	    }
 	    
-    	String methodHeander = this.getHttpMethod(request);// http methord.
-    	String apiPrefixHeader = this.getApiPrefix(request);// api prefix.
+    	String httpMethod = this.getHttpMethod(request);// http method.
+    	String apiPrefix = this.getApiPrefix(request);// api prefix.
     	
 		// 匿名API验证
-		APIResult<Boolean> anonResult = this.anonResult(uri, methodHeander, apiPrefixHeader);
+		APIResult<Boolean> anonResult = this.anonResult(uri, httpMethod, apiPrefix);
 	    if(null != anonResult) {
 	    	if(anonResult.isSuccess()) {
 		    	if(anonResult.getData()) {// 匿名访问

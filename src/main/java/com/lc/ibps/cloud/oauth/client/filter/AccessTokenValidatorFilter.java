@@ -72,10 +72,10 @@ public class AccessTokenValidatorFilter extends AbstractFilter implements Ordere
 		}
 	    
 		String anonymousHeader = httpRequest.getHeader("X-Authorization-anonymous");
-		String anonymousSecrectValue = SecrectUtil.getAnonymousSecretValue();
+		String anonymousSecretValue = SecrectUtil.getAnonymousSecretValue();
 		
 		// 匿名访问直接返回
-		if(StringUtil.isNotBlank(anonymousHeader) && anonymousSecrectValue.equals(anonymousHeader)){
+		if(StringUtil.isNotBlank(anonymousHeader) && anonymousSecretValue.equals(anonymousHeader)){
 			logger.trace("requestURI {} is anonymous.", uri);
 			chain.doFilter(request, response);
 			return;
